@@ -156,7 +156,7 @@ public class MyJavascriptInterface {
     @JavascriptInterface
     public void shareLinkToWeChat(String url, String title, String content, int scene) {
         Log.e("shareLinkToWeChat", "----有参方法: " + url + ":::" + title + ":::" + content + ":::" + scene);
-        WxService.android_shareToLine(url, title, content, scene);
+        WxService.android_shareToLine(title, content, url, scene);
     }
 
     @JavascriptInterface

@@ -1,0 +1,22 @@
+package com.rw.dodobox.a;
+
+import android.widget.Toast;
+
+import org.cocos2dx.javascript.AppActivity;
+
+/**
+ * Shows a toast on the main thread, from any thread.
+ */
+public class d_2 {
+
+    public static final int b = Toast.LENGTH_SHORT;
+
+    public static void a(final String text, final int duration) {
+        AppActivity.app.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(AppActivity.app, text, duration).show();
+            }
+        });
+    }
+}
