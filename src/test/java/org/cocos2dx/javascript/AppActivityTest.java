@@ -27,9 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 public class AppActivityTest {
 
     /** Starts the app as Android does and opens a page over the game, as the game does. */
-    static WebView startWithPage(ActivityController<AppActivity> controller, String url) throws InterruptedException {
+    public static WebView startWithPage(ActivityController<AppActivity> controller, String url) throws InterruptedException {
         controller.setup();
         WebViewManager.android_showWebView(url, true);
+        return shownPage();
+    }
+
+    /** Waits for the page that the game asked for: WebViewManager adds it from another thread. */
+    public static WebView shownPage() throws InterruptedException {
         while (WebViewManager.webView == null) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();

@@ -131,7 +131,7 @@ public class WebViewManager extends SDKClass {
                             WindowManager wm = activity.getWindowManager();
                             DisplayMetrics displayWdith = new DisplayMetrics();
                             wm.getDefaultDisplay().getMetrics(displayWdith);
-                            FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(displayWdith.widthPixels / 1024 * 80, displayWdith.widthPixels / 1024 * 65);
+                            FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(displayWdith.widthPixels * 80 / 1024, displayWdith.widthPixels * 65 / 1024);
                             btn_back.setX(30);
                             btn_back.setY(20);
                             btn_back.setLayoutParams(buttonLayout);
