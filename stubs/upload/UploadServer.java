@@ -2,6 +2,7 @@
 // POST /stu/appLogon/updateStudentInformation. It keeps the uploaded file when a non-empty
 // mh_session_token and a file part came (200 with a small JSON), and refuses otherwise (400).
 // Run it alone: java stubs/upload/UploadServer.java [keystore.p12] [password] [folder]
+// It prints one line when it listens and one for each upload that it keeps.
 package upload;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -25,16 +26,11 @@ import javax.net.ssl.SSLContext;
 
 public class UploadServer {
 
-    public static volatile String lastToken;
-
     public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "stubs/upload/upload-api.p12"),
-                args.length > 1 ? args[1] : "changeit", new File(args.length > 2 ? args[2] : "uploads"));
-    }
-
-    public static HttpsServer start(File keyStore, String password, final File folder) throws Exception {
+        String password = args.length > 1 ? args[1] : "changeit";
+        final File folder = new File(args.length > 2 ? args[2] : "uploads");
         KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream input = new FileInputStream(keyStore)) {
+        try (InputStream input = new FileInputStream(args.length > 0 ? args[0] : "stubs/upload/upload-api.p12")) {
             store.load(input, password.toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -49,7 +45,7 @@ public class UploadServer {
             }
         });
         server.start();
-        return server;
+        System.out.println("listening on https://127.0.0.1:443");
     }
 
     private static void answer(HttpExchange exchange, File folder) throws IOException {
@@ -87,7 +83,7 @@ public class UploadServer {
         }
         folder.mkdirs();
         Files.write(new File(folder, fileName).toPath(), file);
-        lastToken = token;
+        System.out.println("kept " + fileName + " for token " + token);
         reply(exchange, 200, "{\"code\":0,\"msg\":\"ok\"}");
     }
 
