@@ -1,5 +1,6 @@
 package org.cocos2dx.javascript.icon;
 
+import static org.cocos2dx.javascript.web.WebViewTest.lastGameScript;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,10 +101,6 @@ public class AvatarTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertNull(layout.getParent());
-    }
-
-    private static String lastGameScript() {
-        return ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").stream().reduce((a, b) -> b).map(l -> l.msg).orElse(null);
     }
 
     @Test

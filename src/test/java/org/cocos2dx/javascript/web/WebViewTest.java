@@ -43,7 +43,7 @@ public class WebViewTest {
 
     private final ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class);
 
-    static String lastGameScript() {
+    public static String lastGameScript() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge");
         return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
