@@ -60,11 +60,10 @@ public class FileUtil {
     /**
      * 得到所有的pcm文件
      */
-    public static List<File> getPcmFiles() {
+    public static List<File> getPcmFiles(Context context) {
         List<File> list = new ArrayList<>();
-        // This reads from the external storage root, not from the files directory that
-        // getPcmFileAbsolutePath builds on.
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + AUDIO_PCM_BASEPATH;
+        // This reads from the files directory that getPcmFileAbsolutePath builds on.
+        String dirPath = context.getFilesDir() + AUDIO_PCM_BASEPATH;
         File f = new File(dirPath);
         // A missing directory gives an empty list.
         if (!f.exists()) {
@@ -113,9 +112,9 @@ public class FileUtil {
     /**
      *得到所有wav文件
      */
-    public static List<File> getWavFiles() {
+    public static List<File> getWavFiles(Context context) {
         List<File> list = new ArrayList<>();
-        String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + AUDIO_WAV_BASEPATH;
+        String dirPath = context.getFilesDir() + AUDIO_WAV_BASEPATH;
         File f = new File(dirPath);
         if (!f.exists()) {
             return list;

@@ -81,14 +81,14 @@ public class PcmToWav {
             int in;
 
             // The header goes first, then the PCM bytes are appended in 4 KiB chunks.
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(destinationPath));
-            output.write(h, 0, h.length);
-            InputStream input = new BufferedInputStream(new FileInputStream(file));
-            while ((in = input.read(buffer)) != -1) {
-                output.write(buffer, 0, in);
+            try (OutputStream output = new BufferedOutputStream(new FileOutputStream(destinationPath))) {
+                output.write(h, 0, h.length);
+                try (InputStream input = new BufferedInputStream(new FileInputStream(file))) {
+                    while ((in = input.read(buffer)) != -1) {
+                        output.write(buffer, 0, in);
+                    }
+                }
             }
-            input.close();
-            output.close();
         } catch (FileNotFoundException e) {
             String errorMessage = e.getMessage();
             Log.e("PcmToWav", errorMessage);
@@ -155,18 +155,18 @@ public class PcmToWav {
         try {
             byte[] buffer = new byte[1024 * 4];// 生成合成文件
             int in;
-            OutputStream output = new BufferedOutputStream(new FileOutputStream(
-                    destinationPath));
-            output.write(h, 0, h.length); // 写入wav头
-            for (int j = 0; j < files.length; j++) {
-                InputStream input = new BufferedInputStream(new FileInputStream(
-                        files[j]));
-                while ((in = input.read(buffer)) != -1) {
-                    output.write(buffer, 0, in);
+            try (OutputStream output = new BufferedOutputStream(new FileOutputStream(
+                    destinationPath))) {
+                output.write(h, 0, h.length); // 写入wav头
+                for (int j = 0; j < files.length; j++) {
+                    try (InputStream input = new BufferedInputStream(new FileInputStream(
+                            files[j]))) {
+                        while ((in = input.read(buffer)) != -1) {
+                            output.write(buffer, 0, in);
+                        }
+                    }
                 }
-                input.close();
             }
-            output.close();
         } catch (FileNotFoundException e) {
             String errorMessage = e.getMessage();
             Log.e("PcmToWav", errorMessage);
@@ -188,8 +188,8 @@ public class PcmToWav {
 
     /**
      * Overwrites the first 44 bytes of an existing file in place with a mono header. The sizes
-     * come from the whole file length, so a 1044-byte file gets a data size of 1044 and a RIFF
-     * size of 1080.
+     * come from the whole file length less the header, so a 1044-byte file gets a data size of
+     * 1000 and a RIFF size of 1036.
      */
     public static void writeWaveFileHeader(String tmpPath)
     {
@@ -201,7 +201,7 @@ public class PcmToWav {
         }
         int flen = (int)file.length();
         WaveHeader header = new WaveHeader();
-        header.fileLength = flen + (44 - 8);
+        header.fileLength = flen - 8;
         header.FmtHdrLeth = 16;
         header.BitsPerSample = 16;
         header.Channels = 1;
@@ -209,7 +209,7 @@ public class PcmToWav {
         header.SamplesPerSec = 44100;
         header.BlockAlign = (short) (header.Channels * header.BitsPerSample / 8);
         header.AvgBytesPerSec = header.BlockAlign * header.SamplesPerSec;
-        header.DataHdrLeth = flen;
+        header.DataHdrLeth = flen - 44;
 
         byte[] h;
         try {

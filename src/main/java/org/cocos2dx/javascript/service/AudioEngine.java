@@ -56,9 +56,12 @@ public class AudioEngine extends SDKClass {
 
     /**
      * MediaRecorder needs this order: source, output format, output file, encoder, prepare, start.
-     * Returns true whenever no exception escapes.
+     * Returns false when prepare fails, true whenever no exception escapes.
      */
     public boolean startRecord(){
+        if (recorder != null) {
+            recorder.release();
+        }
         // 初始化录音
         recorder = new MediaRecorder();
         try {
@@ -80,6 +83,9 @@ public class AudioEngine extends SDKClass {
         } catch (IOException e) {
             Log.e("LOG_TAG", "准备失败");
             e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            return false;
         }
         recorder.start();
         Log.i("LOG_TAG","开始录音...");

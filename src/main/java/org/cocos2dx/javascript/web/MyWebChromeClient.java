@@ -67,6 +67,7 @@ public class MyWebChromeClient extends WebChromeClient {
     //js prompt对话框不显示
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+        result.cancel();
         return true;
     }
 
@@ -78,11 +79,10 @@ public class MyWebChromeClient extends WebChromeClient {
 
             String filePath = FileUtil.getWavFileAbsolutePath("WebViewAudio", mContext);
             File file = new File(filePath);
-            if (file.exists()) {
-                filePathCallback.onReceiveValue(new Uri[]{Uri.fromFile(file)});
-            }
+            filePathCallback.onReceiveValue(file.exists() ? new Uri[]{Uri.fromFile(file)} : null);
         } catch (Exception e) {
             Log.e("MyWebChromeClient", "onShowFileChooser exp: " + e);
+            filePathCallback.onReceiveValue(null);
         }
 
         return true;

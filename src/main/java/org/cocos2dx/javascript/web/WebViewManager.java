@@ -110,9 +110,6 @@ public class WebViewManager extends SDKClass {
     }
 
     private void showWebView(final String url, final boolean showBackBtn) {
-        if (webView != null) {
-            WebViewManager.removeWebView();
-        }
         final AppActivity activity = (AppActivity) mContext;
 
         webViewThread = new Thread(new Runnable() {
@@ -121,6 +118,9 @@ public class WebViewManager extends SDKClass {
                 ((AppActivity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (webView != null) {
+                            WebViewManager.removeWebView();
+                        }
                         webView = new WebView(mContext);
                         webView.setId(10002);
                         activity.addContentView(webView, new FrameLayout.LayoutParams(

@@ -89,7 +89,7 @@ public class AudioFilesTest {
         File file = write("h.wav", bytes);
         PcmToWav.writeWaveFileHeader(file.getPath());
         byte[] rewritten = Files.readAllBytes(file.toPath());
-        assertHeader(rewritten, 1, 1044);
+        assertHeader(rewritten, 1, 1000);
         assertArrayEquals(Arrays.copyOfRange(bytes, 44, 1044), Arrays.copyOfRange(rewritten, 44, 1044));
 
         File missing = new File(context.getFilesDir(), "none.wav");
@@ -107,12 +107,10 @@ public class AudioFilesTest {
         assertEquals(context.getFilesDir() + "/DodoBox/wav/rec.wav", FileUtil.getWavFileAbsolutePath("rec", context));
         assertEquals(context.getFilesDir() + "/DodoBox/wav/.wav", FileUtil.getWavFileAbsolutePath("", context));
 
-        assertEquals(Collections.emptyList(), FileUtil.getWavFiles());
-        File pcmDir = new File(Environment.getExternalStorageDirectory(), "DodoBox/pcm");
-        pcmDir.mkdirs();
-        File recorded = new File(pcmDir, "one.pcm");
+        assertEquals(Collections.emptyList(), FileUtil.getWavFiles(context));
+        File recorded = new File(pcm);
         recorded.createNewFile();
-        assertEquals(Collections.singletonList(recorded), FileUtil.getPcmFiles());
+        assertEquals(Collections.singletonList(recorded), FileUtil.getPcmFiles(context));
 
         assertThrows(NullPointerException.class, () -> FileUtil.getPcmFileAbsolutePath("", context));
         assertThrows(NullPointerException.class, () -> FileUtil.getWavFileAbsolutePath(null, context));

@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -24,6 +25,7 @@ import android.widget.Button;
 import com.rw.dodobox.a.a_2;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.json.JSONObject;
@@ -121,7 +123,13 @@ public class WebViewTest {
         assertEquals("https://example.com/course_list.html?id=3", shadowOf(page).getLastLoadedUrl());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, controller.get().getRequestedOrientation());
 
-        WebViewManager.android_showWebView("https://example.com/order.html", "order", true);
+        FutureTask<Void> bridgeCall = new FutureTask<>(() -> WebViewManager.android_showWebView("https://example.com/order.html", "order", true), null);
+        new Thread(bridgeCall).start();
+        bridgeCall.get();
+        while (WebViewManager.webView == page) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(page.getParent());
         injectedObject(shownPage()).goHomePage();
         assertNull(WebViewManager.webView);
         assertEquals(a_2.b, lastGameScript());
