@@ -13,8 +13,9 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
-import com.rw.dodobox.a.d_2;
+import com.rw.dodobox.a.ToastUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -107,7 +108,7 @@ public class AppActivity extends Cocos2dxActivity {
             @Override
             public void run() {
                 WebViewManager.removeWebView();
-                d_2.a("网络连接已断开，请检查网络", d_2.b);
+                ToastUtil.show("网络连接已断开，请检查网络", Toast.LENGTH_SHORT);
             }
         });
     }

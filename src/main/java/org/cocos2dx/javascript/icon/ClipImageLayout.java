@@ -9,9 +9,10 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
-import com.rw.dodobox.a.a_2;
-import com.rw.dodobox.a.d_2;
+import com.rw.dodobox.a.GameScript;
+import com.rw.dodobox.a.ToastUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -190,9 +191,9 @@ public class ClipImageLayout extends RelativeLayout
 							if(result!= "false")
 							{
 								AppActivity context = (AppActivity)getContext();
-								a_2.a(a_2.c, context);
+								GameScript.run(GameScript.AVATAR_CHANGED, context);
 							}
-							d_2.a(tip, d_2.b);
+							ToastUtil.show(tip, Toast.LENGTH_SHORT);
 							ClipImageLayout.this.closeView();
 						}
 					});

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.rw.dodobox.R;
-import com.rw.dodobox.a.d_2;
-import com.rw.dodobox.a.e_2;
+import com.rw.dodobox.a.BitmapUtil;
+import com.rw.dodobox.a.ToastUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -35,7 +36,7 @@ public class WxService extends SDKClass {
             ((AppActivity)mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    d_2.a("请先安装微信", d_2.b);
+                    ToastUtil.show("请先安装微信", Toast.LENGTH_SHORT);
                 }
             });
 
@@ -83,7 +84,7 @@ public class WxService extends SDKClass {
 
         Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.send_music_thumb);
         Log.e(TAG, "shareToLine: "+bitmap );
-        message.thumbData = e_2.a(bitmap, true);
+        message.thumbData = BitmapUtil.toByteArray(bitmap, true);
         api.sendReq(req);
     }
 

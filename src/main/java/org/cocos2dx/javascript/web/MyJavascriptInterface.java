@@ -7,9 +7,10 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.widget.Toast;
 
-import com.rw.dodobox.a.a_2;
-import com.rw.dodobox.a.d_2;
+import com.rw.dodobox.a.GameScript;
+import com.rw.dodobox.a.ToastUtil;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.service.AudioRecorder;
@@ -45,7 +46,7 @@ public class MyJavascriptInterface {
         ClipData clip = ClipData.newPlainText("Label", text);
         cmb.setPrimaryClip(clip);
 
-        d_2.a("班主任微信号已复制，请进入微信粘贴。",d_2.b);
+        ToastUtil.show("班主任微信号已复制，请进入微信粘贴。", Toast.LENGTH_SHORT);
     }
 
     @JavascriptInterface
@@ -148,7 +149,7 @@ public class MyJavascriptInterface {
             public void run() {
                 WebViewManager.removeWebView();
                 WebViewManager.android_LANDSCAPE();
-                a_2.a(a_2.a, ((AppActivity) context));
+                GameScript.run(GameScript.GO_LOGIN_PAGE, ((AppActivity) context));
             }
         });
     }

@@ -10,8 +10,9 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.Toast;
 
-import com.rw.dodobox.a.d_2;
+import com.rw.dodobox.a.ToastUtil;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public class MyWebChromeClient extends WebChromeClient {
     //支持js Alert弹窗提示
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        d_2.a(message,d_2.b);
+        ToastUtil.show(message, Toast.LENGTH_SHORT);
         result.confirm();
         return true;
     }

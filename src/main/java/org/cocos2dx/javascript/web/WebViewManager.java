@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 
 import com.rw.dodobox.R;
-import com.rw.dodobox.a.a_2;
+import com.rw.dodobox.a.GameScript;
 
 import java.util.List;
 
@@ -173,7 +173,7 @@ public class WebViewManager extends SDKClass {
             webView = null;
             MyJavascriptInterface.webView = null;
         }
-        a_2.a(a_2.b, ((AppActivity) mContext));
+        GameScript.run(GameScript.WEB_VIEW_CLOSED, ((AppActivity) mContext));
     }
 
     public void loadListUrl() {

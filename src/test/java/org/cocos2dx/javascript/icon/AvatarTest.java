@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.ViewGroup;
 
-import com.rw.dodobox.a.a_2;
+import com.rw.dodobox.a.GameScript;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -107,7 +107,7 @@ public class AvatarTest {
     public void croppedAvatarIsUploadedWithTheToken() throws Exception {
         pressAndWaitForClose(chooseAvatar("session-42"), 2);
         assertEquals("设置成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(a_2.c, lastGameScript());
+        assertEquals(GameScript.AVATAR_CHANGED, lastGameScript());
         assertTrue(serverSaid("for token session-42"));
         File[] files = uploads.listFiles();
         assertEquals(1, files.length);
@@ -123,7 +123,7 @@ public class AvatarTest {
     public void refusedUploadTellsTheUserAndCancelUploadsNothing() throws Exception {
         pressAndWaitForClose(chooseAvatar(""), 2);
         assertEquals("设置失败！", ShadowToast.getTextOfLatestToast());
-        assertNotEquals(a_2.c, lastGameScript());
+        assertNotEquals(GameScript.AVATAR_CHANGED, lastGameScript());
 
         pressAndWaitForClose(chooseAvatar("session-42"), 3);
         assertEquals(0, uploads.listFiles().length);

@@ -22,7 +22,7 @@ import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.Button;
 
-import com.rw.dodobox.a.a_2;
+import com.rw.dodobox.a.GameScript;
 
 import java.util.List;
 import java.util.concurrent.FutureTask;
@@ -76,7 +76,7 @@ public class WebViewTest {
         back.performClick();
         assertNull(WebViewManager.webView);
         assertNull(page.getParent());
-        assertEquals(a_2.b, lastGameScript());
+        assertEquals(GameScript.WEB_VIEW_CLOSED, lastGameScript());
     }
 
     @Test
@@ -132,7 +132,7 @@ public class WebViewTest {
         assertNull(page.getParent());
         injectedObject(shownPage()).goHomePage();
         assertNull(WebViewManager.webView);
-        assertEquals(a_2.b, lastGameScript());
+        assertEquals(GameScript.WEB_VIEW_CLOSED, lastGameScript());
     }
 
     @Test
@@ -142,14 +142,14 @@ public class WebViewTest {
         injectedObject(page).goLoginPage();
         assertNull(WebViewManager.webView);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, controller.get().getRequestedOrientation());
-        assertEquals(a_2.a, lastGameScript());
+        assertEquals(GameScript.GO_LOGIN_PAGE, lastGameScript());
 
         WebViewManager.android_showWebView("https://example.com/");
         page = shownPage();
         MyJavascriptInterface.webviewLoadFail();
         assertNull(WebViewManager.webView);
         injectedObject(page).backToHome();
-        assertEquals(a_2.b, lastGameScript());
+        assertEquals(GameScript.WEB_VIEW_CLOSED, lastGameScript());
     }
 
     @Test

@@ -7,11 +7,9 @@ import org.cocos2dx.javascript.AppActivity;
 /**
  * Shows a toast on the main thread, from any thread.
  */
-public class d_2 {
+public class ToastUtil {
 
-    public static final int b = Toast.LENGTH_SHORT;
-
-    public static void a(final String text, final int duration) {
+    public static void show(final String text, final int duration) {
         AppActivity.app.runOnUiThread(new Runnable() {
             @Override
             public void run() {

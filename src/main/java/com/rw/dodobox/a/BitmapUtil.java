@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
-public class e_2 {
+public class BitmapUtil {
 
     /**
      * The bitmap as PNG bytes, for WXMediaMessage.thumbData.
      */
-    public static byte[] a(Bitmap bitmap, boolean needRecycle) {
+    public static byte[] toByteArray(Bitmap bitmap, boolean needRecycle) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         if (needRecycle) {
