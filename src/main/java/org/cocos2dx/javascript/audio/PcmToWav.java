@@ -64,8 +64,7 @@ public class PcmToWav {
         try {
             h = header.getHeader();
         } catch (IOException e1) {
-            String errorMessage = e1.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e1.getMessage());
             return false;
         }
 
@@ -90,12 +89,10 @@ public class PcmToWav {
                 }
             }
         } catch (FileNotFoundException e) {
-            String errorMessage = e.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e.getMessage());
             return false;
         } catch (IOException e) {
-            String errorMessage = e.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e.getMessage());
             return false;
         }
         // The source is deleted only after the copy succeeded, so a failed conversion keeps it.
@@ -104,7 +101,7 @@ public class PcmToWav {
         }
 
         SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm");
-        String   date    =    sDateFormat.format(new    java.util.Date());
+        String   date    =    sDateFormat.format(new Date());
         Log.i("PcmToWav", "makePCMFileToWAVFile  success!"+date);
         return true;
     }
@@ -140,8 +137,7 @@ public class PcmToWav {
         try {
             h = header.getHeader();
         } catch (IOException e1) {
-            String errorMessage = e1.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e1.getMessage());
             return false;
         }
 
@@ -168,12 +164,10 @@ public class PcmToWav {
                 }
             }
         } catch (FileNotFoundException e) {
-            String errorMessage = e.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e.getMessage());
             return false;
         } catch (IOException e) {
-            String errorMessage = e.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e.getMessage());
             return false;
         }
 
@@ -181,7 +175,7 @@ public class PcmToWav {
         // and keeps them.
         clearFiles(pcmFiles);
         SimpleDateFormat sDateFormat    =   new SimpleDateFormat("yyyy-MM-dd hh:mm");
-        String   date    =    sDateFormat.format(new    java.util.Date());
+        String   date    =    sDateFormat.format(new Date());
         Log.i("PcmToWav", "mergePCMFilesToWAVFile  success!"+date);
         return true;
     }
@@ -215,8 +209,7 @@ public class PcmToWav {
         try {
             h = header.getHeader();
         } catch (IOException e1) {
-            String errorMessage = e1.getMessage();
-            Log.e("PcmToWav", errorMessage);
+            Log.e("PcmToWav", e1.getMessage());
             return;
         }
 
@@ -225,7 +218,6 @@ public class PcmToWav {
 
         try {
             RandomAccessFile fileHander = new RandomAccessFile(tmpPath, "rw");
-            long fileLenOforiginwav = fileHander.length();
             // Writing at offset 0 replaces the header bytes without shifting or truncating the
             // samples after them.
             fileHander.seek(0);

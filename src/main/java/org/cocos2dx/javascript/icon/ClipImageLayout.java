@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -138,8 +137,7 @@ public class ClipImageLayout extends RelativeLayout
 	{
 		this.removeAllViews();
 		// The layout must be attached to a ViewGroup parent when this is called.
-		ViewParent viewParent = this.getParent();
-		((ViewGroup) viewParent).removeView(this);
+		((ViewGroup) this.getParent()).removeView(this);
 	}
 
 	// 压缩图片大小
@@ -153,7 +151,6 @@ public class ClipImageLayout extends RelativeLayout
 			baos.reset();
 			options -= 10;
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
-			long length = baos.toByteArray().length;
 		}
 		//这里开始上传
 		SimpleDateFormat formater = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -174,7 +171,6 @@ public class ClipImageLayout extends RelativeLayout
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		final File finalFile = imageOutFile;
 		// The upload runs off the UI thread. The result is posted back through runOnUiThread,
 		// which requires the context to be an AppActivity.
 		new Thread(new Runnable() {
@@ -184,14 +180,13 @@ public class ClipImageLayout extends RelativeLayout
 					Map<String,String> map = new HashMap<>();
 					map.put("mh_session_token", mToken);
 					String url ="https://upload-api.example/stu/appLogon/updateStudentInformation";
-					final String result = UploadServerUtil.upLoadFilePost(url, map, finalFile);
+					final String result = UploadServerUtil.upLoadFilePost(url, map, imageOutFile);
 					((AppActivity)getContext()).runOnUiThread(new Runnable() {
 						public void run() {
 							String tip = result != "false"?"设置成功！":"设置失败！";
 							if(result!= "false")
 							{
-								AppActivity context = (AppActivity)getContext();
-								GameScript.run(GameScript.AVATAR_CHANGED, context);
+								GameScript.run(GameScript.AVATAR_CHANGED, (AppActivity) getContext());
 							}
 							ToastUtil.show(tip, Toast.LENGTH_SHORT);
 							ClipImageLayout.this.closeView();
@@ -199,8 +194,8 @@ public class ClipImageLayout extends RelativeLayout
 					});
 					// The file is deleted right after the UI update is posted, whatever the
 					// result. An IOException from the upload skips this and keeps the file.
-					if(finalFile.isFile() && finalFile.exists()){
-						finalFile.delete(); //删除初始文件
+					if(imageOutFile.isFile() && imageOutFile.exists()){
+						imageOutFile.delete(); //删除初始文件
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -30,7 +30,7 @@ public class WxService extends SDKClass {
      */
     public static void android_shareToLine(final String vtitle, final String description, final String webpageUrl, final int scene){
         Log.i(TAG, "android_shareToLine: "+scene+" 1 0");
-        if(WebViewManager.getInstance().android_isWeixinAvilible() == "0"){
+        if("0".equals(WebViewManager.android_isWeixinAvilible())){
             WxService.getInstance().shareToLine(vtitle,description,webpageUrl,scene);
         }else{
             ((AppActivity)mContext).runOnUiThread(new Runnable() {
@@ -62,8 +62,8 @@ public class WxService extends SDKClass {
 
     private void regToWx() {
         // The true flag turns on the SDK's signature check. registerApp then uses the same app id.
-        api = WXAPIFactory.createWXAPI(mContext, "WX_APP_ID_PLACEHOLDER", true);
         final String WX_APPID = "WX_APP_ID_PLACEHOLDER";
+        api = WXAPIFactory.createWXAPI(mContext, WX_APPID, true);
         api.registerApp(WX_APPID);
     }
 

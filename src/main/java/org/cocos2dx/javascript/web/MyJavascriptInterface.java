@@ -149,7 +149,7 @@ public class MyJavascriptInterface {
             public void run() {
                 WebViewManager.removeWebView();
                 WebViewManager.android_LANDSCAPE();
-                GameScript.run(GameScript.GO_LOGIN_PAGE, ((AppActivity) context));
+                GameScript.run(GameScript.GO_LOGIN_PAGE, (AppActivity) context);
             }
         });
     }

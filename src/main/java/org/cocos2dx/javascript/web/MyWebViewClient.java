@@ -28,7 +28,6 @@ public class MyWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        AppActivity activity = ((AppActivity) mContext);
         if (url.indexOf("/course_list.html") != -1) {
             WebViewManager.getInstance().mListUrl = url;
         }

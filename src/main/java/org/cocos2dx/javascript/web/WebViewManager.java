@@ -91,7 +91,7 @@ public class WebViewManager extends SDKClass {
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
         if (pinfo != null) {
             for (int i = 0; i < pinfo.size(); i++) {
-                String pn = (pinfo.get(i)).packageName;
+                String pn = pinfo.get(i).packageName;
                 Log.e(TAG, "android_isWeixinAvilible: " + pn);
                 if (pn.equals("com.tencent.mm")) {
                     return "0";
@@ -115,7 +115,7 @@ public class WebViewManager extends SDKClass {
         webViewThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                ((AppActivity) mContext).runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if (webView != null) {
@@ -129,9 +129,9 @@ public class WebViewManager extends SDKClass {
                         if (showBackBtn) {
                             btn_back = new Button(mContext);
                             WindowManager wm = activity.getWindowManager();
-                            DisplayMetrics displayWdith = new DisplayMetrics();
-                            wm.getDefaultDisplay().getMetrics(displayWdith);
-                            FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(displayWdith.widthPixels * 80 / 1024, displayWdith.widthPixels * 65 / 1024);
+                            DisplayMetrics displayMetrics = new DisplayMetrics();
+                            wm.getDefaultDisplay().getMetrics(displayMetrics);
+                            FrameLayout.LayoutParams buttonLayout = new FrameLayout.LayoutParams(displayMetrics.widthPixels * 80 / 1024, displayMetrics.widthPixels * 65 / 1024);
                             btn_back.setX(30);
                             btn_back.setY(20);
                             btn_back.setLayoutParams(buttonLayout);
@@ -173,7 +173,7 @@ public class WebViewManager extends SDKClass {
             webView = null;
             MyJavascriptInterface.webView = null;
         }
-        GameScript.run(GameScript.WEB_VIEW_CLOSED, ((AppActivity) mContext));
+        GameScript.run(GameScript.WEB_VIEW_CLOSED, (AppActivity) mContext);
     }
 
     public void loadListUrl() {
